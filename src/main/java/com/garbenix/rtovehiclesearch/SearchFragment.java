@@ -235,7 +235,7 @@ public class SearchFragment extends android.app.Fragment {
 
                 if (h != null) {
                     String h2 = h.text().trim();
-                    if (h2 == "HTTP Server Error 503") {
+                    if (h2.equals("HTTP Server Error 503")) {
                         Toast.makeText(getActivity(), "HTTP Server Error 503", Toast.LENGTH_LONG).show();
 
                     }
