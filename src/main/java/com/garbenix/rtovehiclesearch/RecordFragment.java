@@ -20,7 +20,9 @@ public class RecordFragment extends Fragment {
         String registrationNumber = getArguments().getString("registrationNumber");
         LinearLayout record_block = (LinearLayout) myView.findViewById(R.id.record_block);
         TextView txt_message = (TextView) myView.findViewById(R.id.txt_message);
-        Record record = new DatabaseHandler(getActivity()).getRecord(registrationNumber);
+        DatabaseHandler db = new DatabaseHandler(getActivity());
+        Record record = db.getRecord(registrationNumber);
+        db.close();
         if (record == null) {
             // nothing stored: the site was busy
             txt_message.setText(getString(R.string.record_busy, registrationNumber));
