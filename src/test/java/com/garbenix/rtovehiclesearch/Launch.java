@@ -66,7 +66,7 @@ public class Launch {
         }
         // the javascript: address that the app's timer loads finishes no page
         shadowOf(load_view).performNoPageLoadClientCallbacks();
-        Thread.sleep(4500);
+        Thread.sleep(5000);
         shadowOf(getMainLooper()).idle();
         if (MainActivity.key5.equals(shadowOf(load_view).getLastLoadedUrl())) {
             String page = Jsoup.connect(MainActivity.key1 + "result").data("r1", part1, "r2", part2).get().outerHtml();
