@@ -11,7 +11,7 @@ public class Record {
     public static final String[] COLUMNS = {"registration_no", "registration_authority", "registration_date",
             "chassis_no", "engine_no", "owner_name", "vehicle_class", "fuel_type", "maker_model",
             "fitness_upto", "insurance_upto", "fuel_norms", "result"};
-    private static final int RESULT = HEADERS.length - 1;
+    static final int RESULT = HEADERS.length - 1;
 
     private final String[] values = new String[HEADERS.length];
 

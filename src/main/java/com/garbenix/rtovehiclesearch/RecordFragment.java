@@ -30,7 +30,7 @@ public class RecordFragment extends Fragment {
             txt_message.setText(getString(R.string.record_not_found, registrationNumber));
         } else {
             // each field but the result, last, as a header and value row
-            for (int i = 0; i < Record.HEADERS.length - 1; i++) {
+            for (int i = 0; i < Record.RESULT; i++) {
                 View view = inflater.inflate(R.layout.dialog_view, record_block, false);
                 ((TextView) view.findViewById(R.id.txt_header)).setText(Record.HEADERS[i]);
                 ((TextView) view.findViewById(R.id.txt_value)).setText(record.get(i));
