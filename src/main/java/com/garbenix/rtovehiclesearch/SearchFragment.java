@@ -111,6 +111,7 @@ public class SearchFragment extends android.app.Fragment {
                                 connection.setRequestMethod("GET");
                                 connection.connect();
                                 responseCode = connection.getResponseCode();
+                                connection.disconnect();
 
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -153,18 +154,18 @@ public class SearchFragment extends android.app.Fragment {
 
                                             load_view.evaluateJavascript(temp1, null);
                                             load_view.evaluateJavascript(temp2, null);
-                                            try {
-                                                Thread.sleep(3000);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            load_view.evaluateJavascript(MainActivity.key4, null);
+                                            load_view.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    load_view.evaluateJavascript(MainActivity.key4, null);
+                                                }
+                                            }, 3000);
                                             try {
                                                 final Timer timer2 = new Timer();
                                                 timer2.schedule(new TimerTask() {
                                                     @Override
                                                     public void run() {
-                                                        getActivity().runOnUiThread(new Runnable() {
+                                                        load_view.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 load_view.loadUrl(MainActivity.key5);
@@ -172,7 +173,7 @@ public class SearchFragment extends android.app.Fragment {
                                                         });
                                                         timer2.cancel();
                                                     }
-                                                }, 4000);
+                                                }, 7000);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -280,7 +281,12 @@ public class SearchFragment extends android.app.Fragment {
                 test = regAuth.toUpperCase();
 
 
-                Element table = doc.select("table").get(0);
+                Element table = doc.select("table").first();
+                if (table == null) {
+                    pd.dismiss();
+                    Toast.makeText(getActivity(), "The answer could not be read or stored", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Elements rows = table.select("tr");
 
                 String str = "";
@@ -367,6 +373,7 @@ public class SearchFragment extends android.app.Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "The answer could not be read or stored", Toast.LENGTH_LONG).show();
                 }
 
                 pd.dismiss();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.URL;
+import java.time.Duration;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
@@ -64,15 +65,20 @@ public class Launch {
         if (!MainActivity.key1.equals(shadowOf(load_view).getLastLoadedUrl())) {
             return;
         }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         // the javascript: address that the app's timer loads finishes no page
         shadowOf(load_view).performNoPageLoadClientCallbacks();
-        Thread.sleep(5000);
+        Thread.sleep(8000);
         shadowOf(getMainLooper()).idle();
         if (MainActivity.key5.equals(shadowOf(load_view).getLastLoadedUrl())) {
             String page = Jsoup.connect(MainActivity.key1 + "result").data("r1", part1, "r2", part2).get().outerHtml();
-            ((SearchFragment.MyJavaScriptInterface) shadowOf(load_view).getJavascriptInterface("HtmlViewer")).showHTML(page);
+            bridge(load_view).showHTML(page);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    static SearchFragment.MyJavaScriptInterface bridge(WebView load_view) {
+        return (SearchFragment.MyJavaScriptInterface) shadowOf(load_view).getJavascriptInterface("HtmlViewer");
     }
 
     /** The text that a view and those inside it show. */

@@ -2,6 +2,7 @@ package com.garbenix.rtovehiclesearch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,8 +109,7 @@ public class SearchTest {
         site = Launch.startSite(false);
         WebView load_view = activity.findViewById(R.id.load_view);
         Launch.press(activity, "MH12", "AB1234");
-        SearchFragment.MyJavaScriptInterface bridge =
-                (SearchFragment.MyJavaScriptInterface) shadowOf(load_view).getJavascriptInterface("HtmlViewer");
+        SearchFragment.MyJavaScriptInterface bridge = Launch.bridge(load_view);
         site.stop(0);
         site = Launch.startSite(true);
         bridge.temp(Jsoup.connect(MainActivity.key1).ignoreHttpErrors(true).get().outerHtml());
@@ -116,6 +118,30 @@ public class SearchTest {
         Launch.press(activity, "MH12", "AB1234");
         assertEquals("RecordFragment", MainActivity.activeFragment);
         assertTrue(screen().contains("The registration site is busy; MH12AB1234"));
+    }
+
+    @Test
+    public void searchKeepsTheScreenFree_tellsAnUnreadAnswer_andStopsWhenLeft() throws Exception {
+        site = Launch.startSite(false);
+        WebView load_view = activity.findViewById(R.id.load_view);
+        shadowOf(load_view).performSuccessfulPageLoadClientCallbacks();
+        Launch.press(activity, "MH12", "AB1234");
+        assertTrue(shadowOf(load_view).getLastEvaluatedJavascript().contains("AB1234"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.key4, shadowOf(load_view).getLastEvaluatedJavascript());
+
+        SearchFragment.MyJavaScriptInterface bridge = Launch.bridge(load_view);
+        bridge.showHTML("<p>Down</p>");
+        assertEquals("The answer could not be read or stored", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridge.showHTML("<p id=" + MainActivity.key6 + ">");
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(8000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(thrown[0]);
     }
 
     @Test
