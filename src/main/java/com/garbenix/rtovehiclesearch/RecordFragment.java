@@ -18,8 +18,8 @@ public class RecordFragment extends Fragment {
         getActivity().setTitle(getString(R.string.title_record_fragment));
 
         String registrationNumber = getArguments().getString("registrationNumber");
-        LinearLayout record_block = (LinearLayout) myView.findViewById(R.id.record_block);
-        TextView txt_message = (TextView) myView.findViewById(R.id.txt_message);
+        LinearLayout record_block = myView.findViewById(R.id.record_block);
+        TextView txt_message = myView.findViewById(R.id.txt_message);
         DatabaseHandler db = new DatabaseHandler(getActivity());
         Record record = db.getRecord(registrationNumber);
         db.close();
@@ -32,8 +32,8 @@ public class RecordFragment extends Fragment {
             // each field but the result, last, as a header and value row
             for (int i = 0; i < Record.RESULT; i++) {
                 View view = inflater.inflate(R.layout.dialog_view, record_block, false);
-                ((TextView) view.findViewById(R.id.txt_header)).setText(Record.HEADERS[i]);
-                ((TextView) view.findViewById(R.id.txt_value)).setText(record.get(i));
+                view.<TextView>findViewById(R.id.txt_header).setText(Record.HEADERS[i]);
+                view.<TextView>findViewById(R.id.txt_value).setText(record.get(i));
                 record_block.addView(view);
             }
         }

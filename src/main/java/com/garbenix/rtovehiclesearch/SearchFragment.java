@@ -67,22 +67,22 @@ public class SearchFragment extends android.app.Fragment {
         myView = inflater.inflate(R.layout.search_layout, container, false);
         MainActivity.activeFragment = "SearchFragment";
         getActivity().setTitle(getString(R.string.title_search_fragment));
-        mAdView = (AdView) myView.findViewById(R.id.adView);
+        mAdView = myView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         db = new DatabaseHandler(getActivity());
-        txt_registration_1 = (EditText) myView.findViewById(R.id.txt_registration_1);
-        txt_registration_2 = (EditText) myView.findViewById(R.id.txt_registration_2);
-        btn_search = (Button) myView.findViewById(R.id.btn_search);
-        load_view = (WebView) myView.findViewById(R.id.load_view);
+        txt_registration_1 = myView.findViewById(R.id.txt_registration_1);
+        txt_registration_2 = myView.findViewById(R.id.txt_registration_2);
+        btn_search = myView.findViewById(R.id.btn_search);
+        load_view = myView.findViewById(R.id.load_view);
 
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (check_blank_data("" + txt_registration_1.getText().toString())) {
+                if (check_blank_data(txt_registration_1.getText().toString())) {
                     Toast.makeText(getActivity(), "First field can not be blank", Toast.LENGTH_LONG).show();
-                } else if (check_blank_data("" + txt_registration_2.getText().toString())) {
+                } else if (check_blank_data(txt_registration_2.getText().toString())) {
                     Toast.makeText(getActivity(), "Second field can not be blank", Toast.LENGTH_LONG).show();
                 } else {
                     if (isNetworkAvailable()) {
@@ -105,8 +105,7 @@ public class SearchFragment extends android.app.Fragment {
                                 pd.setMessage("Please wait loading...");
                                 pd.setCancelable(false);
                                 pd.show();
-                                URL url = null;
-                                url = new URL(MainActivity.key1);
+                                URL url = new URL(MainActivity.key1);
                                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                                 connection.setRequestMethod("GET");
                                 connection.connect();
@@ -272,7 +271,7 @@ public class SearchFragment extends android.app.Fragment {
 
             } else {
 
-                String test = new String(), regAuth = "";
+                String test, regAuth = "";
                 //get the registration authority
                 Element element = doc.select(MainActivity.key7).first();
                 if (element != null)
@@ -297,8 +296,8 @@ public class SearchFragment extends android.app.Fragment {
 
                     for (int j = 0; j < cols.size(); j++) {
 
-                        str += cols.get(j).text().toString() + "\n\n";
-                        downServers.add("" + cols.get(j).text().toString());
+                        str += cols.get(j).text() + "\n\n";
+                        downServers.add(cols.get(j).text());
                     }
                 }
 
@@ -317,9 +316,9 @@ public class SearchFragment extends android.app.Fragment {
 
                 dialog1.getWindow().setLayout(width, height);
 
-                ImageView img_dialog_cancle = (ImageView) dialog1.findViewById(R.id.img_dialog_cancel);
+                ImageView img_dialog_cancle = dialog1.findViewById(R.id.img_dialog_cancel);
 
-                final LinearLayout add_block = (LinearLayout) dialog1.findViewById(R.id.add_block);
+                final LinearLayout add_block = dialog1.findViewById(R.id.add_block);
 
                 try {
                     add_block.removeAllViews();
@@ -346,11 +345,11 @@ public class SearchFragment extends android.app.Fragment {
                         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View view = inflater.inflate(R.layout.dialog_view, null, false);
                         view.setTag("item_" + i);
-                        TextView txt_header = (TextView) view.findViewById(R.id.txt_header);
-                        TextView txt_value = (TextView) view.findViewById(R.id.txt_value);
+                        TextView txt_header = view.findViewById(R.id.txt_header);
+                        TextView txt_value = view.findViewById(R.id.txt_value);
                         try {
-                            txt_header.setText("" + downServers.get(i));
-                            txt_value.setText("" + downServers.get(i + 1));
+                            txt_header.setText(downServers.get(i));
+                            txt_value.setText(downServers.get(i + 1));
                             map.put(downServers.get(i), downServers.get(i + 1));
                         } catch (Exception e) {
                             e.printStackTrace();
