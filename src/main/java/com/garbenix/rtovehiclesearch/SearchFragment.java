@@ -288,15 +288,12 @@ public class SearchFragment extends android.app.Fragment {
                 }
                 Elements rows = table.select("tr");
 
-                String str = "";
-
                 for (int i = 0; i < rows.size(); i++) {
                     Element row = rows.get(i);
                     Elements cols = row.select("td");
 
                     for (int j = 0; j < cols.size(); j++) {
 
-                        str += cols.get(j).text() + "\n\n";
                         downServers.add(cols.get(j).text());
                     }
                 }
