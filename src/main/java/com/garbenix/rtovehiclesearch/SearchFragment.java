@@ -250,7 +250,7 @@ public class SearchFragment extends android.app.Fragment {
 
             html = _html;
             Document doc = Jsoup.parse(html);
-            ArrayList<String> downServers = new ArrayList<>();
+            ArrayList<String> cells = new ArrayList<>();
 
             Element record_not_found = doc.getElementById(MainActivity.key6);
 
@@ -294,7 +294,7 @@ public class SearchFragment extends android.app.Fragment {
 
                     for (int j = 0; j < cols.size(); j++) {
 
-                        downServers.add(cols.get(j).text());
+                        cells.add(cols.get(j).text());
                     }
                 }
 
@@ -313,7 +313,7 @@ public class SearchFragment extends android.app.Fragment {
 
                 dialog1.getWindow().setLayout(width, height);
 
-                ImageView img_dialog_cancle = dialog1.findViewById(R.id.img_dialog_cancel);
+                ImageView img_dialog_cancel = dialog1.findViewById(R.id.img_dialog_cancel);
 
                 final LinearLayout add_block = dialog1.findViewById(R.id.add_block);
 
@@ -336,7 +336,7 @@ public class SearchFragment extends android.app.Fragment {
                     map.put("Fuel Norms:", "");
 
                     // cells come as header/value pairs
-                    for (int i = 0; i < downServers.size(); i = i + 2) {
+                    for (int i = 0; i < cells.size(); i = i + 2) {
 
 
                         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -345,9 +345,9 @@ public class SearchFragment extends android.app.Fragment {
                         TextView txt_header = view.findViewById(R.id.txt_header);
                         TextView txt_value = view.findViewById(R.id.txt_value);
                         try {
-                            txt_header.setText(downServers.get(i));
-                            txt_value.setText(downServers.get(i + 1));
-                            map.put(downServers.get(i), downServers.get(i + 1));
+                            txt_header.setText(cells.get(i));
+                            txt_value.setText(cells.get(i + 1));
+                            map.put(cells.get(i), cells.get(i + 1));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -374,7 +374,7 @@ public class SearchFragment extends android.app.Fragment {
 
                 pd.dismiss();
 
-                img_dialog_cancle.setOnClickListener(new View.OnClickListener() {
+                img_dialog_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog1.cancel();
