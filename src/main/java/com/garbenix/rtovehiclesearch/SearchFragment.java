@@ -105,7 +105,7 @@ public class SearchFragment extends android.app.Fragment {
                                 pd.setMessage("Please wait loading...");
                                 pd.setCancelable(false);
                                 pd.show();
-                                URL url = new URL(MainActivity.key1);
+                                URL url = new URL(MainActivity.siteUrl);
                                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                                 connection.setRequestMethod("GET");
                                 connection.connect();
@@ -148,15 +148,15 @@ public class SearchFragment extends android.app.Fragment {
                                     public void onPageFinished(WebView view, String url) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                             String temp1, temp2 = "";
-                                            temp1 = MainActivity.key2.replace("####", registration1_txt);
-                                            temp2 = MainActivity.key3.replace("####", registration2_txt);
+                                            temp1 = MainActivity.fillPart1.replace("####", registration1_txt);
+                                            temp2 = MainActivity.fillPart2.replace("####", registration2_txt);
 
                                             load_view.evaluateJavascript(temp1, null);
                                             load_view.evaluateJavascript(temp2, null);
                                             load_view.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    load_view.evaluateJavascript(MainActivity.key4, null);
+                                                    load_view.evaluateJavascript(MainActivity.pressSearch, null);
                                                 }
                                             }, 3000);
                                             try {
@@ -167,7 +167,7 @@ public class SearchFragment extends android.app.Fragment {
                                                         load_view.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                load_view.loadUrl(MainActivity.key5);
+                                                                load_view.loadUrl(MainActivity.sendPage);
                                                             }
                                                         });
                                                         timer2.cancel();
@@ -185,7 +185,7 @@ public class SearchFragment extends android.app.Fragment {
                                     }
 
                                 });
-                                load_view.loadUrl(MainActivity.key1);
+                                load_view.loadUrl(MainActivity.siteUrl);
                             }
                         }
                     } else {
@@ -252,7 +252,7 @@ public class SearchFragment extends android.app.Fragment {
             Document doc = Jsoup.parse(html);
             ArrayList<String> cells = new ArrayList<>();
 
-            Element record_not_found = doc.getElementById(MainActivity.key6);
+            Element record_not_found = doc.getElementById(MainActivity.notFoundId);
 
             if (record_not_found != null) {
                 pd.dismiss();
@@ -273,7 +273,7 @@ public class SearchFragment extends android.app.Fragment {
 
                 String test, regAuth = "";
                 //get the registration authority
-                Element element = doc.select(MainActivity.key7).first();
+                Element element = doc.select(MainActivity.authoritySelector).first();
                 if (element != null)
                     regAuth = element.text();
                 regAuth = regAuth.replace("Registering Authority:", "").trim();

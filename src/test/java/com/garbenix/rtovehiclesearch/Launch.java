@@ -45,7 +45,7 @@ public class Launch {
     }
 
     static HttpServer startSite(boolean busy) throws Exception {
-        return RegistrationSite.start(new URL(MainActivity.key1).getPort(), busy);
+        return RegistrationSite.start(new URL(MainActivity.siteUrl).getPort(), busy);
     }
 
     /** Types the two parts into the search screen's fields and presses Search. */
@@ -62,7 +62,7 @@ public class Launch {
         WebView load_view = activity.findViewById(R.id.load_view);
         shadowOf(load_view).performSuccessfulPageLoadClientCallbacks();
         press(activity, part1, part2);
-        if (!MainActivity.key1.equals(shadowOf(load_view).getLastLoadedUrl())) {
+        if (!MainActivity.siteUrl.equals(shadowOf(load_view).getLastLoadedUrl())) {
             return;
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -70,8 +70,8 @@ public class Launch {
         shadowOf(load_view).performNoPageLoadClientCallbacks();
         Thread.sleep(8000);
         shadowOf(getMainLooper()).idle();
-        if (MainActivity.key5.equals(shadowOf(load_view).getLastLoadedUrl())) {
-            String page = Jsoup.connect(MainActivity.key1 + "result").data("r1", part1, "r2", part2).get().outerHtml();
+        if (MainActivity.sendPage.equals(shadowOf(load_view).getLastLoadedUrl())) {
+            String page = Jsoup.connect(MainActivity.siteUrl + "result").data("r1", part1, "r2", part2).get().outerHtml();
             bridge(load_view).showHTML(page);
             shadowOf(getMainLooper()).idle();
         }

@@ -112,7 +112,7 @@ public class SearchTest {
         SearchFragment.MyJavaScriptInterface bridge = Launch.bridge(load_view);
         site.stop(0);
         site = Launch.startSite(true);
-        bridge.temp(Jsoup.connect(MainActivity.key1).ignoreHttpErrors(true).get().outerHtml());
+        bridge.temp(Jsoup.connect(MainActivity.siteUrl).ignoreHttpErrors(true).get().outerHtml());
         assertEquals("HTTP Server Error 503", ShadowToast.getTextOfLatestToast());
 
         Launch.press(activity, "MH12", "AB1234");
@@ -128,7 +128,7 @@ public class SearchTest {
         Launch.press(activity, "MH12", "AB1234");
         assertTrue(shadowOf(load_view).getLastEvaluatedJavascript().contains("AB1234"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(MainActivity.key4, shadowOf(load_view).getLastEvaluatedJavascript());
+        assertEquals(MainActivity.pressSearch, shadowOf(load_view).getLastEvaluatedJavascript());
 
         SearchFragment.MyJavaScriptInterface bridge = Launch.bridge(load_view);
         bridge.showHTML("<p>Down</p>");
@@ -137,7 +137,7 @@ public class SearchTest {
 
         Throwable[] thrown = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
-        bridge.showHTML("<p id=" + MainActivity.key6 + ">");
+        bridge.showHTML("<p id=" + MainActivity.notFoundId + ">");
         shadowOf(getMainLooper()).idle();
         Thread.sleep(8000);
         Thread.setDefaultUncaughtExceptionHandler(null);
